@@ -65,6 +65,8 @@ public class ManiacMensa extends Activity {
 
 				// fullscreen loading animation
 				myWebView.loadUrl(getString(R.string.animationUrl));
+				// the timer hands over once the page has played
+				return;
 			}
 		} else {
 			// if no internet connection despite any preferences, disable

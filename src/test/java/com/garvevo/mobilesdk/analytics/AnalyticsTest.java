@@ -1,0 +1,80 @@
+package com.garvevo.mobilesdk.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 16: a session's events reach the configured analytics server as JSON. */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsTest {
+
+    @Test
+    public void sessionAndPurchaseArriveAsJson() throws Exception {
+        final LinkedBlockingQueue<JSONObject> received = new LinkedBlockingQueue<JSONObject>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/analytic/event", exchange -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            InputStream in = exchange.getRequestBody();
+            in.transferTo(body);
+            try {
+                received.add(new JSONObject(body.toString(StandardCharsets.UTF_8.name())));
+            } catch (Exception e) {
+                received.add(new JSONObject());
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            GarvevoMobileAnalyticsConfiguration config = new GarvevoMobileAnalyticsConfiguration();
+            config.setDomain("localhost");
+            config.setPort(server.getAddress().getPort());
+            GarvevoMobileAnalytics analytics = GarvevoMobileAnalytics.getInstance();
+            analytics.setConfiguration(config);
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+            analytics.onActivityStarted(activity);
+            analytics.logPurchaseEvent("essen", "menue", 4.5, "EUR");
+            analytics.onActivityStopped(activity);
+
+            Map<String, JSONObject> byMetric = new HashMap<String, JSONObject>();
+            for (int i = 0; i < 4; i++) {
+                JSONObject event = received.poll(10, TimeUnit.SECONDS);
+                assertNotNull("only " + byMetric.keySet() + " arrived", event);
+                byMetric.put(event.getString("metric"), event);
+            }
+            JSONObject purchase = byMetric.get("purchase");
+            assertEquals("essen", purchase.getString("category"));
+            assertEquals("menue", purchase.getString("label"));
+            assertEquals(4.5, purchase.getDouble("amount"), 0);
+            assertEquals("EUR", purchase.getString("currency"));
+            assertEquals(activity.getPackageName(), purchase.getString("appId"));
+            assertEquals("Android", purchase.getString("osName"));
+            assertNotNull(byMetric.get("start"));
+            assertNotNull(byMetric.get("stop"));
+            assertEquals("http://play.google.com/store/apps/details?id=" + activity.getPackageName(),
+                    byMetric.get("install").getString("ctId"));
+        } finally {
+            server.stop(0);
+        }
+    }
+}
