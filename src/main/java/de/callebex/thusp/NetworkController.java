@@ -333,7 +333,7 @@ public class NetworkController
 		int newRating = 4;
 		String hash = getDigest(Integer.toString(rating) + Integer.toString(mensaId));
 		String URL = myContext.getString(R.string.voteUrl) + "?t=" + t + "&vote=" + Integer.toString(rating) + "&hash=" + hash + "&id=" + Integer.toString(mensaId);
-		String response = streamToString(downloadStream(URL));
+		String response = streamToString(downloadStream(URL)).trim();
 		if(!response.equals("failed"))
 		{
 			try
@@ -351,7 +351,7 @@ public class NetworkController
 		int newRating = 0;
 		String hash = getDigest(Integer.toString(rating) + Integer.toString(mealId));
 		String URL = myContext.getString(R.string.voteUrl) + "?t=" + t + "&vote=" + Integer.toString(rating) + "&hash=" + hash + "&id=" + Integer.toString(mealId);
-		String response = streamToString(downloadStream(URL));
+		String response = streamToString(downloadStream(URL)).trim();
 		if(!response.equals("failed"))
 		{
 			try

@@ -3,16 +3,79 @@ package de.callebex.thusp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+
+import canteenserver.CanteenServer;
+
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
-/** What the app's tests share: taking the device offline. */
+/** What the app's tests share: the canteen server stand-in, waiting for the app's threads, and the device's state. */
 final class TestSupport {
 
+    private static CanteenServer server;
+
     private TestSupport() {
+    }
+
+    /** The stand-in on the port that strings.xml names, started once for all tests. */
+    static synchronized CanteenServer server() throws Exception {
+        if (server == null) {
+            server = new CanteenServer("stubs/canteens.json");
+            server.start(CanteenServer.PORT);
+        }
+        return server;
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main looper until the app's background work has made the condition true. */
+    static void waitFor(String what, BooleanSupplier condition) {
+        for (int tries = 0; tries < 500; tries++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    static void waitForToast(int text) {
+        String expected = RuntimeEnvironment.getApplication().getString(text);
+        waitFor("toast " + expected, () -> ShadowToast.showedToast(expected));
+    }
+
+    static int drawableOf(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /** A context menu item as a long press on the list row at position gives it. */
+    static MenuItem contextItem(int id, final int position) {
+        return new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, position, position);
+            }
+        };
     }
 
     static void offline() {
