@@ -102,7 +102,7 @@ public class MensaMenuTest {
         list.expandGroup(0);
         AlertDialog closed = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.mensaClosed), shadowOf(closed).getMessage().toString());
-        closed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.press(closed, DialogInterface.BUTTON_POSITIVE);
         waitForToast(R.string.feedbackThanx);
         assertTrue(TestSupport.server().getReports().contains(421));
         assertTrue(activity.isFinishing());
@@ -140,7 +140,7 @@ public class MensaMenuTest {
         child(0, 1).findViewById(R.id.rate).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((RatingBar) dialog.findViewById(R.id.ratingStars)).setRating(5);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.press(dialog, DialogInterface.BUTTON_POSITIVE);
         waitForToast(R.string.ratingSuccess);
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
         int mealId = ALTE_MENSA * 100 + today * 10 + 1;

@@ -56,15 +56,16 @@ public class MensenListTest {
         open(0, 0, "München");
         assertEquals("München", ((TextView) activity.findViewById(R.id.cityName)).getText().toString());
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals(R.drawable.not_rated, stars(1));
         TextView name = list.getAdapter().getView(1, null, list).findViewById(R.id.label);
         assertEquals("Mensa Garching", name.getText().toString());
-
         list.performItemClick(null, 1, 1);
         Intent toMenu = shadowOf(activity).getNextStartedActivity();
         assertEquals(MensaMenu.class.getName(), toMenu.getComponent().getClassName());
         assertEquals(412, toMenu.getIntExtra("mensaId", 0));
         assertEquals("Mensa Garching", toMenu.getStringExtra("mensaName"));
+
+        open(0, 1, "Würzburg");
+        assertEquals(R.drawable.not_rated, stars(0));
     }
 
     @Test
@@ -91,7 +92,7 @@ public class MensenListTest {
         activity.onContextItemSelected(contextItem(R.id.mensa_rate, 0));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((RatingBar) dialog.findViewById(R.id.ratingStars)).setRating(4);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.press(dialog, DialogInterface.BUTTON_POSITIVE);
         waitForToast(R.string.ratingSuccess);
         waitFor("four stars", () -> stars(0) == R.drawable.star4);
         assertTrue(new NetworkController(activity).hasRated(611, 0));

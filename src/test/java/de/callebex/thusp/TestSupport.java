@@ -2,6 +2,7 @@ package de.callebex.thusp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -62,6 +63,12 @@ final class TestSupport {
     static void waitForToast(int text) {
         String expected = RuntimeEnvironment.getApplication().getString(text);
         waitFor("toast " + expected, () -> ShadowToast.showedToast(expected));
+    }
+
+    /** Presses a dialog's button; the dialog hands the press on through the main looper. */
+    static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static int drawableOf(ImageView view) {
