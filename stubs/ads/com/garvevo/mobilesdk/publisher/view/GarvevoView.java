@@ -32,13 +32,9 @@ public abstract class GarvevoView extends FrameLayout {
         this.adConfiguration = adConfiguration;
     }
 
-    /** No ad can be had here: a configured view falls back to its default, else it fails. */
+    /** No ad can be had here, so the view falls back to its default. */
     public void load() {
-        if (adConfiguration == null) {
-            callback.onAdFailure();
-        } else {
-            callback.onAdDefault();
-        }
+        callback.onAdDefault();
     }
 
     public void stop() {
