@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: BdlCity lists the states of the main file, a state's cities, and opens a city's canteens. */
+/** BdlCity lists the states of the main file, a state's cities, and opens a city's canteens. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 13: the favourites tab, its quick access canteen and its long press actions. */
+/** The favourites tab, its quick access canteen and its long press actions. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

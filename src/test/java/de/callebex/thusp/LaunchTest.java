@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the launcher plays the welcome page once online, else opens BdlCity at once. */
+/** The launcher plays the welcome page once online, else opens BdlCity at once. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

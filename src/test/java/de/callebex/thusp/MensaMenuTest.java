@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 9 to 12: a canteen's menu, rating and forwarding a meal, the image-only menu. */
+/** A canteen's menu, rating and forwarding a meal, the image-only menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MensaMenuTest {
 
@@ -120,9 +120,11 @@ public class MensaMenuTest {
         activity.onContextItemSelected(new RoboMenuItem(R.id.sw_contact));
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(activity.getString(R.string.mailTitleStudwerk), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("der Mensa Mensa Garching ist nur als Bild"));
         activity.onContextItemSelected(new RoboMenuItem(R.id.dev_contact));
         mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(activity.getString(R.string.devEmail), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Fehler im Speiseplan der Mensa Mensa Garching (412)", mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 7 and 8: a city's canteens with their stars, adding one to the favourites, rating one. */
+/** A city's canteens with their stars, adding one to the favourites, rating one. */
 @RunWith(RobolectricTestRunner.class)
 public class MensenListTest {
 

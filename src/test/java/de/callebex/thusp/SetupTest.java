@@ -12,8 +12,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 14: the settings, the reset and the contact mail. */
+/** The settings, the reset and the contact mail. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
 
@@ -37,6 +40,14 @@ public class SetupTest {
     @SuppressWarnings("deprecation")
     private Preference preference(String key) {
         return activity.findPreference(key);
+    }
+
+    @Test
+    public void titlesAreDarkOnTheWhiteList() {
+        ListView list = activity.getListView();
+        TextView title = list.getAdapter().getView(0, null, list).findViewById(android.R.id.title);
+        assertEquals("Start der App", title.getText().toString());
+        assertTrue(Color.red(title.getCurrentTextColor()) < 0x80);
     }
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 3, 4 and 5: BdlCity's startup modes, the rating prompt, the news ticker and the Info tab. */
+/** BdlCity's startup modes, the rating prompt, the news ticker and the Info tab. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 
@@ -105,6 +105,7 @@ public class StartupTest {
 
         Intent toMenu = new Intent(activity, MensaMenu.class).putExtra("mensaId", 611).putExtra("mensaName", "Mensa Nord");
         MensaMenu menu = Robolectric.buildActivity(MensaMenu.class, toMenu).setup().get();
+        TestSupport.settle();
         WebView menuTicker = menu.findViewById(R.id.menuNewsTicker);
         assertEquals(activity.getString(R.string.newsUrl), shadowOf(menuTicker).getLastLoadedUrl());
     }

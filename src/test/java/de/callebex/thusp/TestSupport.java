@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import canteenserver.CanteenServer;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -44,20 +45,56 @@ final class TestSupport {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    /** Runs the main looper until the app's background work has made the condition true. */
+    /**
+     * Runs the main looper until the app's background work has made the condition true, then until
+     * none of the app's worker threads is left, so that lists they rebuild are whole when read.
+     */
     static void waitFor(String what, BooleanSupplier condition) {
         for (int tries = 0; tries < 500; tries++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
+                settle();
                 return;
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            pause();
         }
         throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Idles the main looper until no thread but the test's own runs the app's code, then once more. */
+    static void settle() {
+        for (int tries = 0; tries < 500; tries++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!appThreadAlive()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (!appThreadAlive()) {
+                    return;
+                }
+            }
+            pause();
+        }
+        throw new AssertionError("the app's threads did not end");
+    }
+
+    private static boolean appThreadAlive() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() != Thread.currentThread() && thread.getKey().isAlive()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().startsWith("de.callebex.thusp.")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void waitForToast(int text) {
@@ -68,7 +105,7 @@ final class TestSupport {
     /** Presses a dialog's button; the dialog hands the press on through the main looper. */
     static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 
     static int drawableOf(ImageView view) {

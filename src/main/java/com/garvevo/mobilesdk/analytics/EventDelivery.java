@@ -2,6 +2,7 @@ package com.garvevo.mobilesdk.analytics;
 
 import android.content.Context;
 
+import com.garvevo.mobilesdk.commons.log.SDKLogLevel;
 import com.garvevo.mobilesdk.commons.log.SDKLogger;
 
 import java.io.OutputStream;
@@ -53,7 +54,9 @@ class EventDelivery {
         try {
             send(event.toJSONObject());
         } catch (JSONException e) {
-            LOGGER.w("Event could not be written: " + e.getMessage());
+            if (SDKLogger.getLogLevel().getLevel() <= SDKLogLevel.W.getLevel()) {
+                LOGGER.w("Event could not be written: " + e.getMessage());
+            }
         }
     }
 
@@ -104,7 +107,9 @@ class EventDelivery {
             int code = connection.getResponseCode();
             return code >= 200 && code < 300;
         } catch (Exception e) {
-            LOGGER.w("Event not delivered: " + e.getMessage());
+            if (SDKLogger.getLogLevel().getLevel() <= SDKLogLevel.W.getLevel()) {
+                LOGGER.w("Event not delivered: " + e.getMessage());
+            }
             return false;
         } finally {
             if (connection != null) {

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: a session's events reach the configured analytics server as JSON, or go again once the network is back. */
+/** A session's events reach the configured analytics server as JSON, or go again once the network is back. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

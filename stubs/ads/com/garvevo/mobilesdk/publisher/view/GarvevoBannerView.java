@@ -14,8 +14,4 @@ public class GarvevoBannerView extends GarvevoView {
     public GarvevoBannerView(Context context, AttributeSet attrs) {
         super(context, attrs, new DummyGarvevoBannerViewCallback());
     }
-
-    public void setBannerViewCallback(GarvevoBannerViewCallback callback) {
-        setCallback(callback);
-    }
 }

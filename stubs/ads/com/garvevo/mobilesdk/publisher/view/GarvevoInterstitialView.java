@@ -14,8 +14,4 @@ public class GarvevoInterstitialView extends GarvevoView {
     public GarvevoInterstitialView(Context context, AttributeSet attrs) {
         super(context, attrs, new DummyGarvevoInterstitialViewCallback());
     }
-
-    public void setInterstitialViewCallback(GarvevoInterstitialViewCallback callback) {
-        setCallback(callback);
-    }
 }

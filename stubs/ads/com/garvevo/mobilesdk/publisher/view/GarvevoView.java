@@ -13,14 +13,10 @@ import com.garvevo.mobilesdk.publisher.configuration.GarvevoAdConfiguration;
 public abstract class GarvevoView extends FrameLayout {
 
     private GarvevoAdConfiguration adConfiguration;
-    private GarvevoViewCallback callback;
+    private final GarvevoViewCallback callback;
 
     GarvevoView(Context context, AttributeSet attrs, GarvevoViewCallback callback) {
         super(context, attrs);
-        this.callback = callback;
-    }
-
-    void setCallback(GarvevoViewCallback callback) {
         this.callback = callback;
     }
 

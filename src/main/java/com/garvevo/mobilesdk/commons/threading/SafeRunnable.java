@@ -1,5 +1,6 @@
 package com.garvevo.mobilesdk.commons.threading;
 
+import com.garvevo.mobilesdk.commons.log.SDKLogLevel;
 import com.garvevo.mobilesdk.commons.log.SDKLogger;
 
 /** A Runnable whose failure is logged instead of ending the thread that runs it. */
@@ -14,7 +15,9 @@ public abstract class SafeRunnable implements Runnable {
         try {
             safeRun();
         } catch (RuntimeException e) {
-            LOGGER.w("Background task failed: " + e);
+            if (SDKLogger.getLogLevel().getLevel() <= SDKLogLevel.W.getLevel()) {
+                LOGGER.w("Background task failed: " + e);
+            }
         }
     }
 }
