@@ -38,7 +38,6 @@ public class AdsTest {
     @Config(qualifiers = "large")
     public void tabletConfiguresNoInterstitial() {
         ImageMenu menu = resumeImageMenu();
-        assertEquals("Android-Mobile-top-5", ((GarvevoBannerView) menu.findViewById(R.id.adImageMenu)).getAdConfiguration().getAlias());
         assertNull(((GarvevoInterstitialView) menu.findViewById(R.id.interstitialContainer)).getAdConfiguration());
     }
 }

@@ -105,7 +105,6 @@ public class StartupTest {
 
         Intent toMenu = new Intent(activity, MensaMenu.class).putExtra("mensaId", 611).putExtra("mensaName", "Mensa Nord");
         MensaMenu menu = Robolectric.buildActivity(MensaMenu.class, toMenu).setup().get();
-        TestSupport.settle();
         WebView menuTicker = menu.findViewById(R.id.menuNewsTicker);
         assertEquals(activity.getString(R.string.newsUrl), shadowOf(menuTicker).getLastLoadedUrl());
     }

@@ -78,7 +78,7 @@ final class TestSupport {
 
     private static boolean appThreadAlive() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            if (thread.getKey() != Thread.currentThread() && thread.getKey().isAlive()) {
+            if (thread.getKey() != Thread.currentThread()) {
                 for (StackTraceElement frame : thread.getValue()) {
                     if (frame.getClassName().startsWith("de.callebex.thusp.")) {
                         return true;
