@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.garvevo.mobilesdk.publisher.view.GarvevoBannerView;
 import com.garvevo.mobilesdk.publisher.view.GarvevoInterstitialView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -211,7 +212,14 @@ public class BdlCity extends TabActivity
 				// downloads when connected.
 				if(connected && !(onStart && myNC.validateMainFile()))
 				{
-					myNC.downloadMainFile();
+					try
+					{
+						myNC.downloadMainFile();
+					}
+					catch(IOException e)
+					{
+						progressHandler.sendEmptyMessage(MSG_ERROR);
+					}
 				}
 				
 				if(onStart && connected)
@@ -235,16 +243,15 @@ public class BdlCity extends TabActivity
 		{
 			public void run() 
 			{
-				// Turned off so that clear/add from this thread does not notify the list; MSG_SHOW
-				// notifies it on the UI thread.
+				// Turned off so that the list is only notified by MSG_SHOW on the UI thread.
 				customAdapter.setNotifyOnChange(false);
 				String result = myNC.readMainFile();
 				if(result != null) 
 				{
+					// Built here and handed to the UI thread, which puts them into listItems on MSG_SHOW.
+					ArrayList<MensaNaviItem> items = new ArrayList<MensaNaviItem>();
 					try
 					{
-						listItems.clear();
-						
 						JSONObject json_data;
 						JSONArray menuArray = new JSONObject(result).getJSONArray("menu");
 												
@@ -259,7 +266,7 @@ public class BdlCity extends TabActivity
 									json_data = menuArray.getJSONObject(i);
 									item.key = json_data.getString("bdl_id");
 									item.value = json_data.getString("bdl_name");
-									listItems.add(item);
+									items.add(item);
 								}
 								break;
 								
@@ -274,7 +281,7 @@ public class BdlCity extends TabActivity
 									// which MensenList receives as cityId.
 									item.key = Integer.toString(i);
 									item.value = cityObject.getString("city_name");
-									listItems.add(item);
+									items.add(item);
 								}
 								break;
 								
@@ -286,12 +293,16 @@ public class BdlCity extends TabActivity
 					catch (JSONException e) 
 					{
 						Log.e("log_tag", "Error parsing the main File"+e.toString());
-	    				Message msg = progressHandler.obtainMessage(MSG_ERROR);
-	    				progressHandler.sendMessage(msg);
+						// An empty result is a main file not there yet, which the startup download brings.
+						if(result.length() > 0)
+						{
+							Message msg = progressHandler.obtainMessage(MSG_ERROR);
+							progressHandler.sendMessage(msg);
+						}
 					}
 					// Sent even after a parse error, so the list shows whatever was added before
 					// the failure.
-					Message msg = progressHandler.obtainMessage(MSG_SHOW);
+					Message msg = progressHandler.obtainMessage(MSG_SHOW, items);
 					progressHandler.sendMessage(msg);
 				}
 				else 
@@ -307,6 +318,7 @@ public class BdlCity extends TabActivity
 	}
 	
 	@SuppressLint("HandlerLeak")
+	@SuppressWarnings("unchecked")
 	private Handler progressHandler = new Handler() 
 	{
 	    public void handleMessage(Message msg) 
@@ -341,6 +353,8 @@ public class BdlCity extends TabActivity
 	    		case MSG_SHOW:
 		    		try
 		    		{
+		    			listItems.clear();
+		    			listItems.addAll((ArrayList<MensaNaviItem>)msg.obj);
 		    			displayListView();
 		    		}
 		    		catch(Exception ex)
@@ -359,6 +373,10 @@ public class BdlCity extends TabActivity
 		    			
 		    		}
 	    				
+	    			break;
+	    			
+	    		case MSG_ERROR:
+	    			Toast.makeText(getBaseContext(), R.string.errorContinue, Toast.LENGTH_SHORT).show();
 	    			break;
 	    			
 	    		case MSG_NOINTERNET:
@@ -545,8 +563,7 @@ public class BdlCity extends TabActivity
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent key)
 	{
-		// Only a back press is handled; every other key is consumed unhandled because super is
-		// never called.
+		// Only a back press is handled here; every other key goes on to the default dispatch.
 		boolean success = false;
 	   
 	    if(key.getAction() == KeyEvent.ACTION_DOWN && key.getKeyCode() == KeyEvent.KEYCODE_BACK)
@@ -554,7 +571,7 @@ public class BdlCity extends TabActivity
 	    	performBackAction();
 	    	success = true;
 	    }
-	    return success;
+	    return success || super.dispatchKeyEvent(key);
 	}
 	
 	public void performBackAction()

@@ -325,15 +325,15 @@ public class Favorites extends Activity {
 	// finish the activity when the back key is pressed
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent key) {
-		// Back is handled on key down and closes the activity; every other key event returns false
-		// without reaching the default dispatch.
+		// Back is handled on key down and closes the activity; every other key event goes on to the
+		// default dispatch.
 		if (key.getAction() == KeyEvent.ACTION_DOWN) {
 			if (key.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				finish();
 				return true;
 			}
 		}
-		return false;
+		return super.dispatchKeyEvent(key);
 	}
 
 	/**

@@ -78,15 +78,14 @@ public class ImageMenu extends Activity {
 	// finish the activity when the back key is pressed
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent key) {
-		// Back closes the activity on key down; all other key events return false without the
-		// default dispatch.
+		// Back closes the activity on key down; all other key events go on to the default dispatch.
 		if (key.getAction() == KeyEvent.ACTION_DOWN) {
 			if (key.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				finish();
 				return true;
 			}
 		}
-		return false;
+		return super.dispatchKeyEvent(key);
 	}
 
 	public void setButtonHandlers() {

@@ -354,16 +354,16 @@ public class MensaMenu extends ExpandableListActivity {
         background.start();
     }
 
-    // Rebuilds dayItems and menuItems from the cached JSON on a worker thread while the adapter
-    // may read them on the UI thread. Posts MSG_SHOW if the cache is current, else MSG_DOWNLOAD or
-    // MSG_NOINTERNET.
+    // Builds new day and meal lists from the cached JSON on a worker thread and hands them to the
+    // UI thread, which puts them into dayItems and menuItems. Posts MSG_SHOW if the cache is
+    // current, else MSG_DOWNLOAD or MSG_NOINTERNET.
     public void loadFromLocalFile() {
         Thread background = new Thread(new Runnable() {
             public void run() {
-                // The lists are cleared even if no file exists, leaving an empty list until a
+                // The lists are replaced even if no file exists, leaving an empty list until a
                 // download lands.
-                dayItems.clear();
-                menuItems.clear();
+                final ArrayList<MensaDayItem> newDayItems = new ArrayList<MensaDayItem>();
+                final ArrayList<ArrayList<MensaMenuItem>> newMenuItems = new ArrayList<ArrayList<MensaMenuItem>>();
                 int day;
 
                 Message msg = progressHandler.obtainMessage(MSG_ERROR);
@@ -373,9 +373,8 @@ public class MensaMenu extends ExpandableListActivity {
                     result = myNC.readMenuFile(mensaId);
                     try {
                         JSONObject mensaMenu = new JSONObject(result);
-                        // mensa_status is read as a string and parsed; a non-numeric value throws
-                        // NumberFormatException, which the JSONException catch below does not
-                        // handle.
+                        // mensa_status is read as a string and parsed; a non-numeric value ends in
+                        // the catch below like a missing key.
                         mensaStatus = Integer.parseInt(mensaMenu
                                 .getString("mensa_status"));
                         JSONArray days = mensaMenu.getJSONArray("menuList");
@@ -396,8 +395,8 @@ public class MensaMenu extends ExpandableListActivity {
                                     oneMeal.name = getString(R.string.pdfTitle);
                                     oneMeal.dish = getString(R.string.pdfText);
                                     menuTemp.add(oneMeal);
-                                    menuItems.add(menuTemp);
-                                    dayItems.add(dayItem);
+                                    newMenuItems.add(menuTemp);
+                                    newDayItems.add(dayItem);
                                     break;
                                 case 1:
                                     // Each entry of a day's daily_menu becomes its own group with
@@ -416,8 +415,7 @@ public class MensaMenu extends ExpandableListActivity {
                                                 oneMeal = new MensaMenuItem();
                                                 JSONObject dish = dishes.getJSONObject(j);
                                                 // rate and menu_id come as strings and are parsed; a
-                                                // bad number aborts the rest of the loop outside the
-                                                // JSON catch.
+                                                // bad number ends in the catch below.
                                                 oneMeal.rate = Float.parseFloat(dish.getString("rate"));
                                                 oneMeal.id = Integer.parseInt(dish.getString("menu_id"));
                                                 oneMeal.name = dish.getString("dishName");
@@ -427,8 +425,8 @@ public class MensaMenu extends ExpandableListActivity {
                                                 oneMeal.gPrice = dish.getString("gprice");
                                                 menuTemp.add(oneMeal);
                                             }
-                                            menuItems.add(menuTemp);
-                                            dayItems.add(dayItem);
+                                            newMenuItems.add(menuTemp);
+                                            newDayItems.add(dayItem);
                                         }
                                     }
                                     break;
@@ -441,10 +439,11 @@ public class MensaMenu extends ExpandableListActivity {
                             MensaMenuItem oneMeal = new MensaMenuItem();
                             oneMeal.name = getString(R.string.noMealAvailable);
                             menuTemp.add(oneMeal);
-                            menuItems.add(menuTemp);
-                            dayItems.add(dayItem);
+                            newMenuItems.add(menuTemp);
+                            newDayItems.add(dayItem);
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
+                        progressHandler.sendEmptyMessage(MSG_ERROR);
                     }
                 }
 
@@ -459,6 +458,15 @@ public class MensaMenu extends ExpandableListActivity {
                     }
                 }
 
+                progressHandler.post(new Runnable() {
+                    public void run() {
+                        dayItems.clear();
+                        dayItems.addAll(newDayItems);
+                        menuItems.clear();
+                        menuItems.addAll(newMenuItems);
+                        mAdapter.notifyDataSetChanged();
+                    }
+                });
                 stopLoadingDialog();
                 progressHandler.sendMessage(msg);
             }
@@ -581,9 +589,8 @@ public class MensaMenu extends ExpandableListActivity {
 
             final int gP = groupPosition;
             final int cP = childPosition;
-            // Sets the shared mealId to the last row drawn; the rate click below overwrites it
-            // with its own row before use.
-            mealId = menuItems.get(groupPosition).get(childPosition).id;
+            // This row's meal; the rate click below sets the shared mealId to it for the dialog.
+            final int rowMealId = menuItems.get(groupPosition).get(childPosition).id;
 
             if (convertView == null) {
                 LayoutInflater inflater = getLayoutInflater();
@@ -683,11 +690,13 @@ public class MensaMenu extends ExpandableListActivity {
                         break;
                 }
 
-                // Setting 4 is View.INVISIBLE, keeping the row layout; 8 below is View.GONE.
-                if (myNC.hasRated(mealId, MEAL_RATING)) {
-                    // Recycled rows never set visibility back to VISIBLE, so a hidden rate button
-                    // can carry over to other rows.
+                // Setting 4 is View.INVISIBLE, keeping the row layout; 8 below is View.GONE. A
+                // recycled row gets its buttons back.
+                mealForward.setVisibility(View.VISIBLE);
+                if (myNC.hasRated(rowMealId, MEAL_RATING)) {
                     mealRate.setVisibility(4);
+                } else {
+                    mealRate.setVisibility(View.VISIBLE);
                 }
             } else {
                 mealRate.setVisibility(8);

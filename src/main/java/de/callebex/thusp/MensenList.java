@@ -353,8 +353,8 @@ public class MensenList extends Activity {
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent key) {
-		// Only the back key on key-down is consumed; every other key returns false and is not
-		// passed to the default handler.
+		// Only the back key on key-down is consumed; every other key goes on to the default
+		// dispatch.
 		boolean consumed = false;
 		if (key.getAction() == KeyEvent.ACTION_DOWN &&
 		        key.getKeyCode() == KeyEvent.KEYCODE_BACK) {
@@ -371,7 +371,7 @@ public class MensenList extends Activity {
 			}
 			consumed = true;
 			}
-		return consumed;
+		return consumed || super.dispatchKeyEvent(key);
 	}
 	
 	//pops up the ratingbar

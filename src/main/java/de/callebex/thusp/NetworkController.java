@@ -52,7 +52,7 @@ public class NetworkController
 		editor = prefs.edit();
 	}
 	
-	public void SaveStreamToFile(InputStream in, int Mode, String fileName)
+	public void SaveStreamToFile(InputStream in, int Mode, String fileName) throws IOException
 	{
 		String temp = null;
 		
@@ -73,16 +73,22 @@ public class NetworkController
 		}
 		catch(Exception e)
 		{
-
-			
+			// nothing read: the stored file stays as it is
+			throw new IOException ("Error reading");
 		}
 		
 		
 		try  //Write to file. Use the output stream method and write file
 		{
 			OutputStreamWriter out = new OutputStreamWriter(myContext.openFileOutput(fileName, Mode));
-			out.write(temp);
-			out.close();
+			try
+			{
+				out.write(temp);
+			}
+			finally
+			{
+				out.close();
+			}
 		}
 		catch(Exception e)
 		{
@@ -97,8 +103,14 @@ public class NetworkController
 		try  //Write to file. Use the output stream method and write file
 		{
 			OutputStreamWriter out = new OutputStreamWriter(myContext.openFileOutput(fileName, Mode));
-			out.write(fileContent);
-			out.close();
+			try
+			{
+				out.write(fileContent);
+			}
+			finally
+			{
+				out.close();
+			}
 		}
 		catch(Exception e)
 		{
@@ -125,7 +137,7 @@ public class NetworkController
 	
 
 	
-	public InputStream downloadStream(String address)
+	public InputStream downloadStream(String address) throws IOException
 	{
 		InputStream in = null;
 
@@ -137,7 +149,7 @@ public class NetworkController
 		}
 		catch(MalformedURLException e)
 		{
-			
+			throw e;
 		}
 
 		//Opens a connection to url resource
@@ -148,16 +160,12 @@ public class NetworkController
 		}
 		catch (IOException e)
 		{
-
+			throw e;
 		}
 		
 		if(!(conn instanceof HttpURLConnection))
 		{
-			try
-			{
-				throw new IOException ("Not an HTTP connection");
-			}
-			catch(IOException e) {}
+			throw new IOException ("Not an HTTP connection");
 		}
 		
 		try
@@ -179,17 +187,13 @@ public class NetworkController
 		}
 		catch(Exception e)
 		{
-			try
-			{
-				throw new IOException ("Error connecting");
-			}
-			catch(IOException e1) {}
+			throw new IOException ("Error connecting");
 		}
 		
 		return in;
 	}
 	
-	public void downloadMainFile()
+	public void downloadMainFile() throws IOException
 	{
 		InputStream menuJSON = downloadStream(myContext.getString(R.string.mainFileUrl));
 		SaveStreamToFile(menuJSON, Context.MODE_PRIVATE, myContext.getString(R.string.menuFile));
@@ -203,14 +207,14 @@ public class NetworkController
 		return ReadStreamFromFile(myContext.getString(R.string.menuFile));
 	}
 	
-	public void downloadMenu(int mensaId)
+	public void downloadMenu(int mensaId) throws IOException
 	{
 		InputStream mensaMenu = downloadStream(myContext.getString(R.string.menuUrlMnsa) + Integer.toString(mensaId));
 		SaveStreamToFile(mensaMenu, Context.MODE_PRIVATE, myContext.getString(R.string.mensaFile) + Integer.toString(mensaId));
 		addToMenusList(mensaId);
 	}
 	
-	public void downloadNews()
+	public void downloadNews() throws IOException
 	{
 		InputStream newsXML = downloadStream(newsURL);
 		SaveStreamToFile(newsXML, Context.MODE_PRIVATE, myContext.getString(R.string.newsFile));
@@ -277,6 +281,14 @@ public class NetworkController
 			result = sb.toString();
 		}
 		catch (Exception e) {}
+		finally
+		{
+			try
+			{
+				in.close();
+			}
+			catch (Exception e) {}
+		}
 		
 		return result;
 	}
@@ -334,7 +346,7 @@ public class NetworkController
 		String hash = getDigest(Integer.toString(rating) + Integer.toString(mensaId));
 		String URL = myContext.getString(R.string.voteUrl) + "?t=" + t + "&vote=" + Integer.toString(rating) + "&hash=" + hash + "&id=" + Integer.toString(mensaId);
 		String response = streamToString(downloadStream(URL)).trim();
-		if(!response.equals("failed"))
+		if(!response.equals("failed") && !response.equals(""))
 		{
 			try
 			{
@@ -352,7 +364,7 @@ public class NetworkController
 		String hash = getDigest(Integer.toString(rating) + Integer.toString(mealId));
 		String URL = myContext.getString(R.string.voteUrl) + "?t=" + t + "&vote=" + Integer.toString(rating) + "&hash=" + hash + "&id=" + Integer.toString(mealId);
 		String response = streamToString(downloadStream(URL)).trim();
-		if(!response.equals("failed"))
+		if(!response.equals("failed") && !response.equals(""))
 		{
 			try
 			{
@@ -542,8 +554,8 @@ public class NetworkController
 	    				Element linkElement = (Element) linkElementList.item(0);
 	    				NodeList link = linkElement.getChildNodes();
 	    				JSONObject oneNewsItem = new JSONObject();
-	    				oneNewsItem.put("heading", title.item(0).getNodeValue());
-	    				oneNewsItem.put("link", link.item(0).getNodeValue());
+	    				oneNewsItem.put("heading", title.getLength() > 0 ? title.item(0).getNodeValue() : "");
+	    				oneNewsItem.put("link", link.getLength() > 0 ? link.item(0).getNodeValue() : "");
 	    				newsArrayItems.put(oneNewsItem);
 	    			}
 	    			newsObject.put("news", newsArrayItems);
@@ -641,9 +653,9 @@ public class NetworkController
 	public boolean todayCheck(Long timeStamp)
 	{
 		GregorianCalendar aDate = new GregorianCalendar();
-		String systemDateString = Integer.toString(aDate.get(Calendar.DAY_OF_MONTH)) + Integer.toString(aDate.get(Calendar.MONTH)+1) + Integer.toString(aDate.get(Calendar.YEAR));
+		String systemDateString = Integer.toString(aDate.get(Calendar.DAY_OF_MONTH)) + "." + Integer.toString(aDate.get(Calendar.MONTH)+1) + "." + Integer.toString(aDate.get(Calendar.YEAR));
 		aDate.setTimeInMillis(timeStamp * 1000);
-		String serverDateString = Integer.toString(aDate.get(Calendar.DAY_OF_MONTH)) + Integer.toString(aDate.get(Calendar.MONTH)+1) + Integer.toString(aDate.get(Calendar.YEAR));
+		String serverDateString = Integer.toString(aDate.get(Calendar.DAY_OF_MONTH)) + "." + Integer.toString(aDate.get(Calendar.MONTH)+1) + "." + Integer.toString(aDate.get(Calendar.YEAR));
 		return (systemDateString.equalsIgnoreCase(serverDateString));	
 	}
 }

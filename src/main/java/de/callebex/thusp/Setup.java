@@ -89,10 +89,10 @@ public class Setup extends PreferenceActivity{
 	@Override
     public boolean dispatchKeyEvent(KeyEvent key) {
 
-        // Only key-down events are handled, so one back press finishes the activity once, not
-        // twice.
+        // Only key-down events are handled here, so one back press finishes the activity once, not
+        // twice; key-up events go on to the default dispatch.
         if(key.getAction()!=KeyEvent.ACTION_DOWN)
-            return false;
+            return super.dispatchKeyEvent(key);
 
         switch(key.getKeyCode()) {
 
@@ -106,8 +106,8 @@ public class Setup extends PreferenceActivity{
             default:
         }
 
-         // Every other key is consumed unhandled instead of reaching the default dispatch.
-         return false;
+         // Every other key goes on to the default dispatch.
+         return super.dispatchKeyEvent(key);
     }
 	
 	public void resetDialog() {

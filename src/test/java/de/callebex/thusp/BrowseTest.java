@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** BdlCity lists the states of the main file, a state's cities, and opens a city's canteens. */
@@ -58,6 +60,9 @@ public class BrowseTest {
         assertTrue(!loading.isShowing());
 
         list.performItemClick(null, 0, 0);
+        activity.loadFromLocalFile();
+        TestSupport.awaitWorkers();
+        assertEquals("rows change on the UI thread only", 3, list.getAdapter().getCount());
         waitForRows("München", 2);
         assertEquals("Bayern", ((TextView) activity.findViewById(R.id.mainHeading)).getText().toString());
 
@@ -82,6 +87,15 @@ public class BrowseTest {
         activity.findViewById(R.id.reload).performClick();
         waitFor("the main file", () -> mainFile.length() > 0);
         waitForRows("Bayern", 3);
+    }
+
+    @Test
+    public void aBrokenMainFileSaysSo() {
+        new NetworkController(RuntimeEnvironment.getApplication()).SaveStringToFile("{\"menu\":[{\"bdl_id\":1}]}",
+                Context.MODE_PRIVATE, "mainfile.json");
+        TestSupport.offline();
+        start();
+        waitForToast(R.string.errorContinue);
     }
 
     @Test

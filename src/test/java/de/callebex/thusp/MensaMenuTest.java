@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -141,6 +142,7 @@ public class MensaMenuTest {
         open(ALTE_MENSA, "Alte Mensa");
         child(0, 1).findViewById(R.id.rate).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        child(0, 0);
         ((RatingBar) dialog.findViewById(R.id.ratingStars)).setRating(5);
         TestSupport.press(dialog, DialogInterface.BUTTON_POSITIVE);
         waitForToast(R.string.ratingSuccess);
@@ -151,11 +153,30 @@ public class MensaMenuTest {
                 .getJSONArray("menuList").getJSONObject(0).getJSONArray("daily_menu").getJSONObject(0)
                 .getJSONArray("meals").getJSONObject(1);
         assertEquals(5, meal.getInt("rate"));
+        View rated = child(0, 1);
+        assertEquals(View.INVISIBLE, rated.findViewById(R.id.rate).getVisibility());
+        assertEquals(View.VISIBLE, adapter.getChildView(0, 0, false, rated, list).findViewById(R.id.rate).getVisibility());
 
         child(0, 1).findViewById(R.id.rate).performClick();
         waitForToast(R.string.alreadyRated);
         child(1, 0).findViewById(R.id.rate).performClick();
         waitForToast(R.string.cannotRateToday);
+    }
+
+    @Test
+    public void reloadedMenuReachesTheListOnTheUiThreadAndABrokenOneSaysSo() {
+        open(ALTE_MENSA, "Alte Mensa");
+        NetworkController nc = new NetworkController(activity);
+        long now = System.currentTimeMillis() / 1000;
+        nc.SaveStringToFile("{\"time\":" + now + ",\"mensa_status\":\"1\",\"menuList\":[]}", Context.MODE_PRIVATE, "m_511");
+        activity.loadFromLocalFile();
+        TestSupport.awaitWorkers();
+        assertEquals(7, adapter.getGroupCount());
+        waitFor("the closed menu", () -> adapter.getGroupCount() == 1);
+
+        nc.SaveStringToFile("{\"time\":" + now + ",\"menuList\":[]}", Context.MODE_PRIVATE, "m_511");
+        activity.loadFromLocalFile();
+        waitForToast(R.string.errorContinue);
     }
 
     @Test

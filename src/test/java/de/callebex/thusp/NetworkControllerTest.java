@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.content.Intent;
@@ -70,6 +71,14 @@ public class NetworkControllerTest {
     }
 
     @Test
+    public void newsItemWithAnEmptyTitleIsKept() throws Exception {
+        nc.SaveStringToFile("<rss><item><title></title><link>http://localhost/n</link></item></rss>",
+                Context.MODE_PRIVATE, "news.json");
+        nc.XMLToJSON();
+        assertEquals("", new JSONObject(nc.readNewsFile()).getJSONArray("news").getJSONObject(0).getString("heading"));
+    }
+
+    @Test
     public void staleMenuIsDownloadedAgainOnlineAndKeptOffline() throws Exception {
         String stale = new JSONObject().put("time", midnight(-1)).put("mensa_status", "1")
                 .put("menuList", new JSONArray()).toString();
@@ -77,6 +86,16 @@ public class NetworkControllerTest {
         Intent intent = new Intent(app, MensaMenu.class).putExtra("mensaId", 611).putExtra("mensaName", "Mensa Nord");
         Robolectric.buildActivity(MensaMenu.class, intent).setup();
         waitFor("today's menu", () -> nc.validateMenu(611));
+
+        nc.SaveStringToFile(stale, Context.MODE_PRIVATE, "m_999");
+        Robolectric.buildActivity(MensaMenu.class, new Intent(intent).putExtra("mensaId", 999)).setup();
+        waitForToast(R.string.errorContinue);
+        assertEquals(stale + "\n", nc.readMenuFile(999));
+        try {
+            nc.downloadStream("http://localhost:1/");
+            fail("no connection, no stream");
+        } catch (Exception expected) {
+        }
 
         nc.SaveStringToFile(stale, Context.MODE_PRIVATE, "m_611");
         TestSupport.offline();

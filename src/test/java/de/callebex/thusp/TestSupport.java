@@ -76,6 +76,16 @@ final class TestSupport {
         throw new AssertionError("the app's threads did not end");
     }
 
+    /** Waits, without running the main looper, until none of the app's worker threads is left. */
+    static void awaitWorkers() {
+        for (int tries = 0; appThreadAlive(); tries++) {
+            if (tries == 500) {
+                throw new AssertionError("the app's threads did not end");
+            }
+            pause();
+        }
+    }
+
     private static boolean appThreadAlive() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             if (thread.getKey() != Thread.currentThread()) {

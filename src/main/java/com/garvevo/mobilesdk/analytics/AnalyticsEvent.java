@@ -278,7 +278,7 @@ class AnalyticsEvent
                 {
                     json.put(key, Double.parseDouble(value));
                 }
-                catch (NumberFormatException e)
+                catch (NumberFormatException | NullPointerException e)
                 {
                     json.put(key, value);
                 }

@@ -2,7 +2,7 @@ package com.garvevo.mobilesdk.analytics;
 
 public class GarvevoMobileAnalyticsConfiguration {
 
-    private static final String DEFAULT_SCHEME = "http";
+    private static final String DEFAULT_SCHEME = "https";
     private static final String DEFAULT_DOMAIN = "conversion.ace.advertising.com";
     private static final int DEFAULT_PORT = 0;
     private static final boolean DEFAULT_LOCATION_PERMISSION = false;

@@ -68,6 +68,8 @@ public class AnalyticsTest {
         server.start();
         try {
             GarvevoMobileAnalyticsConfiguration config = new GarvevoMobileAnalyticsConfiguration();
+            assertEquals("https", config.getScheme());
+            config.setScheme("http");
             config.setDomain("localhost");
             config.setPort(server.getAddress().getPort());
             GarvevoMobileAnalytics analytics = GarvevoMobileAnalytics.getInstance();
