@@ -142,7 +142,7 @@ public class MensaMenuTest {
         open(ALTE_MENSA, "Alte Mensa");
         child(0, 1).findViewById(R.id.rate).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        child(0, 0);
+        child(0, 0); // another row drawn while the dialog is open
         ((RatingBar) dialog.findViewById(R.id.ratingStars)).setRating(5);
         TestSupport.press(dialog, DialogInterface.BUTTON_POSITIVE);
         waitForToast(R.string.ratingSuccess);

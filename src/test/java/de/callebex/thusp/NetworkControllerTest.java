@@ -11,6 +11,7 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 import android.content.Intent;
 
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -79,7 +80,7 @@ public class NetworkControllerTest {
     }
 
     @Test
-    public void staleMenuIsDownloadedAgainOnlineAndKeptOffline() throws Exception {
+    public void staleMenuIsDownloadedAgainOnlineAndKeptOfflineOrWhenTheDownloadFails() throws Exception {
         String stale = new JSONObject().put("time", midnight(-1)).put("mensa_status", "1")
                 .put("menuList", new JSONArray()).toString();
         nc.SaveStringToFile(stale, Context.MODE_PRIVATE, "m_611");
@@ -94,7 +95,7 @@ public class NetworkControllerTest {
         try {
             nc.downloadStream("http://localhost:1/");
             fail("no connection, no stream");
-        } catch (Exception expected) {
+        } catch (IOException expected) {
         }
 
         nc.SaveStringToFile(stale, Context.MODE_PRIVATE, "m_611");
