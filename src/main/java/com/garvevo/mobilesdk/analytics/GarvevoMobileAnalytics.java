@@ -221,18 +221,20 @@ public final class GarvevoMobileAnalytics {
 
             @Override
             public void safeRun() {
-                SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);
-                boolean isFirst = settings.getBoolean(FIRST_START_KEY, true);
-                if (isFirst) {
-                    SharedPreferences.Editor editor = settings.edit();
-                    editor.putBoolean(FIRST_START_KEY, false);
-                    editor.commit();
+                synchronized (GarvevoMobileAnalytics.this) {
+                    SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);
+                    boolean isFirst = settings.getBoolean(FIRST_START_KEY, true);
+                    if (isFirst) {
+                        SharedPreferences.Editor editor = settings.edit();
+                        editor.putBoolean(FIRST_START_KEY, false);
+                        editor.commit();
 
-                    if (controller != null) {
-                        HashMap<String, String> parameters = new HashMap<String, String>();
-                        String clickLink = ANDROID_APP_LINK_STANDARD + context.getPackageName();
-                        parameters.put(CLICK_ID_KEY, clickLink);
-                        controller.logEvent(AnalyticsEvent.AnalyticsEventType.APP_DOWNLOADED, parameters);
+                        if (controller != null) {
+                            HashMap<String, String> parameters = new HashMap<String, String>();
+                            String clickLink = ANDROID_APP_LINK_STANDARD + context.getPackageName();
+                            parameters.put(CLICK_ID_KEY, clickLink);
+                            controller.logEvent(AnalyticsEvent.AnalyticsEventType.APP_DOWNLOADED, parameters);
+                        }
                     }
                 }
             }

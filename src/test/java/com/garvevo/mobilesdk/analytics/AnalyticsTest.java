@@ -2,6 +2,7 @@ package com.garvevo.mobilesdk.analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,7 +38,7 @@ public class AnalyticsTest {
         for (int i = 0; i < count; i++) {
             JSONObject event = received.poll(10, TimeUnit.SECONDS);
             assertNotNull("only " + byMetric.keySet() + " arrived", event);
-            byMetric.put(event.getString("metric"), event);
+            assertNull("a second " + event.getString("metric"), byMetric.put(event.getString("metric"), event));
         }
     }
 
@@ -75,13 +76,17 @@ public class AnalyticsTest {
             GarvevoMobileAnalytics analytics = GarvevoMobileAnalytics.getInstance();
             analytics.setConfiguration(config);
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            Activity second = Robolectric.buildActivity(Activity.class).setup().get();
 
             Map<String, JSONObject> byMetric = new HashMap<String, JSONObject>();
             analytics.onActivityStarted(activity);
+            analytics.onActivityStarted(second);
             receive(received, byMetric, 2);
             analytics.logPurchaseEvent("essen", "menue", 4.5, "EUR");
+            analytics.onActivityStopped(second);
             analytics.onActivityStopped(activity);
             receive(received, byMetric, 2);
+            assertNull("one install event only", received.poll(1, TimeUnit.SECONDS));
             JSONObject purchase = byMetric.get("purchase");
             assertEquals("essen", purchase.getString("category"));
             assertEquals("menue", purchase.getString("label"));
