@@ -23,7 +23,7 @@ public class ActivityHelper
 	 * 
 	 * @param activity 	Activity for which the landscape mode is set
 	 */
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	public static void initialize(Activity activity) 
 	{
 		// getRotation() needs API 8, so older versions skip the orientation lock.
@@ -47,9 +47,7 @@ public class ActivityHelper
 	 */
 	public static boolean isTablet(Context context) 
 	{
-		// 4 is compared directly because the xlarge size constant needs a newer API level than the
-		// large one.
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		
 		return (xlarge || large);

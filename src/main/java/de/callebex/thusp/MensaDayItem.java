@@ -45,25 +45,25 @@ public class MensaDayItem {
 		String year = Integer.toString(aDate.get(Calendar.YEAR));
 		
 		switch (aDate.get(Calendar.DAY_OF_WEEK)) {
-		case 1:
+		case Calendar.SUNDAY:
 			this.dayShort = "So";
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			this.dayShort = "Mo";
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			this.dayShort = "Di";
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			this.dayShort = "Mi";
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			this.dayShort = "Do";
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			this.dayShort = "Fr";
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			this.dayShort = "Sa";
 			break;
 		default:

@@ -171,7 +171,7 @@ public class MensaMenu extends ExpandableListActivity {
 
         // Below API 18 the plain bounds call is used; from 18 on the relative variant is used,
         // which honours layout direction.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Places the group indicator in a band from 50 to 10 density-scaled units left of the
             // right screen edge, e.g. width 1080 at density 3 gives 930..1050.
             expList.setIndicatorBounds(width - GetDipsFromPixel(50), width
@@ -690,17 +690,16 @@ public class MensaMenu extends ExpandableListActivity {
                         break;
                 }
 
-                // Setting 4 is View.INVISIBLE, keeping the row layout; 8 below is View.GONE. A
-                // recycled row gets its buttons back.
+                // INVISIBLE keeps the row layout. A recycled row gets its buttons back.
                 mealForward.setVisibility(View.VISIBLE);
                 if (myNC.hasRated(rowMealId, MEAL_RATING)) {
-                    mealRate.setVisibility(4);
+                    mealRate.setVisibility(View.INVISIBLE);
                 } else {
                     mealRate.setVisibility(View.VISIBLE);
                 }
             } else {
-                mealRate.setVisibility(8);
-                mealForward.setVisibility(8);
+                mealRate.setVisibility(View.GONE);
+                mealForward.setVisibility(View.GONE);
             }
 
             return convertView;

@@ -222,7 +222,7 @@ public final class GarvevoMobileAnalytics {
             @Override
             public void safeRun() {
                 synchronized (GarvevoMobileAnalytics.this) {
-                    SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);
+                    SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
                     boolean isFirst = settings.getBoolean(FIRST_START_KEY, true);
                     if (isFirst) {
                         SharedPreferences.Editor editor = settings.edit();
