@@ -151,7 +151,7 @@ public class MensaMenu extends ExpandableListActivity {
         menuItems = new ArrayList<ArrayList<MensaMenuItem>>();
         // Assumes the launching intent always carries extras with mensaId and mensaName; a missing
         // bundle throws here.
-        Bundle b = (Bundle) getIntent().getExtras();
+        Bundle b = getIntent().getExtras();
         mensaId = b.getInt("mensaId");
         mensaName = b.getString("mensaName");
         nameMensa.setText(mensaName);
@@ -369,8 +369,7 @@ public class MensaMenu extends ExpandableListActivity {
                 Message msg = progressHandler.obtainMessage(MSG_ERROR);
 
                 if (myNC.menuExists(mensaId)) {
-                    String result;
-                    result = myNC.readMenuFile(mensaId);
+                    String result = myNC.readMenuFile(mensaId);
                     try {
                         JSONObject mensaMenu = new JSONObject(result);
                         // mensa_status is read as a string and parsed; a non-numeric value ends in
@@ -587,8 +586,6 @@ public class MensaMenu extends ExpandableListActivity {
         public View getChildView(final int groupPosition, final int childPosition,
                 boolean isLastChild, View convertView, ViewGroup parent) {
 
-            final int gP = groupPosition;
-            final int cP = childPosition;
             // This row's meal; the rate click below sets the shared mealId to it for the dialog.
             final int rowMealId = menuItems.get(groupPosition).get(childPosition).id;
 
@@ -604,9 +601,9 @@ public class MensaMenu extends ExpandableListActivity {
 
             mealRate.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    dayIndex = gP;
-                    mealIndex = cP;
-                    mealId = menuItems.get(gP).get(cP).id;
+                    dayIndex = groupPosition;
+                    mealIndex = childPosition;
+                    mealId = menuItems.get(groupPosition).get(childPosition).id;
                     // Rating is only allowed for today's group, online, and once per meal.
                     if (myNC.todayCheck(dayItems.get(dayIndex).timestamp)) {
                     if (myNC.isConnected()) {
@@ -640,15 +637,15 @@ public class MensaMenu extends ExpandableListActivity {
                     i.putExtra(android.content.Intent.EXTRA_TEXT,
                             getString(R.string.mailTextEmpfehlung1)
                                     + " "
-                                    + dayItems.get(gP).toString()
+                                    + dayItems.get(groupPosition).toString()
                                     + " "
                                     + getString(R.string.mailTextEmpfehlung2)
                                     + " "
                                     + mensaName
                                     + " "
                                     + getString(R.string.mailTextEmpfehlung3)
-                                    + menuItems.get(gP)
-                                            .get(cP).toString().trim()
+                                    + menuItems.get(groupPosition)
+                                            .get(childPosition).toString().trim()
                                     + getString(R.string.mailTextEmpfehlung4));
                     startActivity(Intent.createChooser(i,
                             getResources().getString(R.string.mealForward)));
@@ -734,7 +731,7 @@ public class MensaMenu extends ExpandableListActivity {
             tvGroupName.setText(dayItems.get(groupPosition).toString());
             // Today's group gets the coloured icon, other days the grey one; dayOfWeek indexes
             // rows 0..6 from Sunday and randomIndex, only ever 0 here, picks a column 0..2.
-            if (myNC.todayCheck(Long.valueOf(dayItems.get(groupPosition).timestamp))) {
+            if (myNC.todayCheck(dayItems.get(groupPosition).timestamp)) {
                 dayName.setImageResource(colIcons[dayItems.get(groupPosition).dayOfWeek][randomIndex]);
             } else {
                 dayName.setImageResource(bwIcons[dayItems.get(groupPosition).dayOfWeek][randomIndex]);

@@ -234,7 +234,7 @@ public class NetworkController
 	{
 		String result = ReadStreamFromFile(myContext.getString(R.string.menuFile));
 		
-		Long timeStamp = prefs.getLong("mainDate", 0);
+		long timeStamp = prefs.getLong("mainDate", 0);
 		
 		return (!(result.equals("")) && (timeStamp == today));
 	} //end of validate main file
@@ -472,9 +472,6 @@ public class NetworkController
 			mensaObject.put("rate", newRating);
 			mensaArray.put(mensaIndex, mensaObject);
 			cityObject.put("mensas", mensaArray);
-			//temp statement
-			mensaArray = cityObject.getJSONArray("mensas");
-			mensaObject = mensaArray.getJSONObject(mensaIndex);
 			cityArray.put(cityId, cityObject);
 			bdlObject.put("cities", cityArray);
 			states.put(bdlId, bdlObject);

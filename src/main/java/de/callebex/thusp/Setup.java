@@ -38,7 +38,7 @@ public class Setup extends PreferenceActivity{
 	    View list = this.findViewById(android.R.id.list);
 	    list.setBackgroundColor(Color.WHITE);
 	    
-	    reset = (Preference)findPreference("reset");
+	    reset = findPreference("reset");
 	    resetDialog = new AlertDialog.Builder(this);
 	    // The builder must exist before resetDialog() configures it, and the click listener only
 	    // shows what was configured here.
@@ -56,7 +56,7 @@ public class Setup extends PreferenceActivity{
 			}
 		});
 	    
-	    contact = (Preference)findPreference("contact");
+	    contact = findPreference("contact");
 	    contact.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			
 			public boolean onPreferenceClick(Preference preference) {
@@ -71,7 +71,7 @@ public class Setup extends PreferenceActivity{
 			}
 		});
 	    
-	    startup = (Preference)findPreference("startup");
+	    startup = findPreference("startup");
 	    startup.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
