@@ -107,16 +107,16 @@ public class ActivityHelper
 	}
 	
 	/**
-	 * returns a random Number from min (inclusive) up to min + max (exclusive)
+	 * returns a random Number from min (inclusive) up to min + range (exclusive)
 	 * @param min lower bound
-	 * @param max size of the range
+	 * @param range size of the range
 	 * @return the random number
 	 */
-	public static int getRandomNumberBetween(int min, int max) 
+	public static int getRandomNumberBetween(int min, int range) 
 	{
-	    // max must be positive or nextInt throws; e.g. (3, 5) yields 3 to 7.
+	    // range must be positive or nextInt throws; e.g. (3, 5) yields 3 to 7.
 	    Random r = new Random();
-	    return ( r.nextInt(max) + min);  
+	    return ( r.nextInt(range) + min);  
 	}
 	
 	/**

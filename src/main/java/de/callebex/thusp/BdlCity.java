@@ -479,19 +479,19 @@ public class BdlCity extends TabActivity
 			}
 		});
 		
-        TabHost.TabSpec spec21 = tabHost.newTabSpec("Tab 2");
-        spec21.setIndicator(getString(R.string.tabFavorites), getResources().getDrawable(R.drawable.favorites));
+        TabHost.TabSpec spec2 = tabHost.newTabSpec("Tab 2");
+        spec2.setIndicator(getString(R.string.tabFavorites), getResources().getDrawable(R.drawable.favorites));
         Intent in2 = new Intent(this, Favorites.class);
-        spec21.setContent(in2);
+        spec2.setContent(in2);
         
-        TabHost.TabSpec spec31 = tabHost.newTabSpec("Tab 3");
-        spec31.setIndicator(getString(R.string.tabSetup), getResources().getDrawable(R.drawable.settings));
+        TabHost.TabSpec spec3 = tabHost.newTabSpec("Tab 3");
+        spec3.setIndicator(getString(R.string.tabSetup), getResources().getDrawable(R.drawable.settings));
         Intent in3 = new Intent(this, Setup.class);
-        spec31.setContent(in3);
+        spec3.setContent(in3);
         
-        TabHost.TabSpec spec41 = tabHost.newTabSpec("Tab 4");
-        spec41.setIndicator(getString(R.string.tabInfo), getResources().getDrawable(R.drawable.mj_logo_tab));
-        spec41.setContent(R.id.tab4);
+        TabHost.TabSpec spec4 = tabHost.newTabSpec("Tab 4");
+        spec4.setIndicator(getString(R.string.tabInfo), getResources().getDrawable(R.drawable.mj_logo_tab));
+        spec4.setContent(R.id.tab4);
         
         //handling the about screen
         aboutText = (WebView)findViewById(R.id.aboutText);
@@ -517,9 +517,9 @@ public class BdlCity extends TabActivity
 		// Tabs are added last, once every spec and tab 1's list are set up; the order gives the
 		// indices used by setCurrentTab.
 		tabHost.addTab(spec1);
-		tabHost.addTab(spec21);
-		tabHost.addTab(spec31);
-		tabHost.addTab(spec41);	
+		tabHost.addTab(spec2);
+		tabHost.addTab(spec3);
+		tabHost.addTab(spec4);	
 	}
 	
 	/**

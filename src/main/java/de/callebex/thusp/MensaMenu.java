@@ -174,11 +174,11 @@ public class MensaMenu extends ExpandableListActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Places the group indicator in a band from 50 to 10 density-scaled units left of the
             // right screen edge, e.g. width 1080 at density 3 gives 930..1050.
-            expList.setIndicatorBounds(width - GetDipsFromPixel(50), width
-                    - GetDipsFromPixel(10));
+            expList.setIndicatorBounds(width - getPixelsFromDips(50), width
+                    - getPixelsFromDips(10));
         } else {
-            expList.setIndicatorBoundsRelative(width - GetDipsFromPixel(50), width
-                    - GetDipsFromPixel(10));
+            expList.setIndicatorBoundsRelative(width - getPixelsFromDips(50), width
+                    - getPixelsFromDips(10));
         }
 
         mAdapter = new MyExpandableAdapter(this);
@@ -210,11 +210,10 @@ public class MensaMenu extends ExpandableListActivity {
         garvevoView.stop();
     }
 
-    // Despite its name this scales dp to pixels: pixels times density, rounded half up, e.g. 50 at
-    // density 1.5 gives 75.
-    public int GetDipsFromPixel(float pixels) {
+    // Scales dp to pixels: dips times density, rounded half up, e.g. 50 at density 1.5 gives 75.
+    public int getPixelsFromDips(float dips) {
         final float scale = getResources().getDisplayMetrics().density;
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
     // With no valid menu every expand opens the closed-canteen dialog instead; otherwise only the
@@ -726,15 +725,15 @@ public class MensaMenu extends ExpandableListActivity {
             }
             TextView tvGroupName = (TextView) convertView
                     .findViewById(R.id.groupName);
-            ImageView dayName = (ImageView) convertView.findViewById(R.id.dayPic);
+            ImageView dayPic = (ImageView) convertView.findViewById(R.id.dayPic);
 
             tvGroupName.setText(dayItems.get(groupPosition).toString());
             // Today's group gets the coloured icon, other days the grey one; dayOfWeek indexes
             // rows 0..6 from Sunday and randomIndex, only ever 0 here, picks a column 0..2.
             if (myNC.todayCheck(dayItems.get(groupPosition).timestamp)) {
-                dayName.setImageResource(colIcons[dayItems.get(groupPosition).dayOfWeek][randomIndex]);
+                dayPic.setImageResource(colIcons[dayItems.get(groupPosition).dayOfWeek][randomIndex]);
             } else {
-                dayName.setImageResource(bwIcons[dayItems.get(groupPosition).dayOfWeek][randomIndex]);
+                dayPic.setImageResource(bwIcons[dayItems.get(groupPosition).dayOfWeek][randomIndex]);
             }
             return convertView;
         }

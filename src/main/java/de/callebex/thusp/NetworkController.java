@@ -315,7 +315,7 @@ public class NetworkController
 		return connected;
 	}
 	
-	// MEAL = 1, MENSA = 2
+	// MEAL = 1, any other type (MENSA = 0) looks up the rated mensas
 	public boolean hasRated(int id, int type)
 	{
 		String rateFile = prefs.getString(type == 1 ? "ratedMeals" : "ratedMensen", null);
